@@ -66,7 +66,7 @@ public class Activator implements BundleActivator {
 					new File(sanitizedUrl.toURI()).getAbsolutePath());
 		} catch (URISyntaxException e) {
 			System.setProperty("org.eclipse.swt.browser.WelreDexPath",
-					new File(sanitizedUrl.toExternalForm()).getAbsolutePath());
+					new File(url.getPath()).getAbsolutePath());
 		}
 
 	}
